@@ -1,0 +1,8 @@
+package com.drateno.nohttp;
+
+/**
+ * HTTP request methods.
+ */
+public enum n {
+    POST
+}

@@ -1,0 +1,49 @@
+// Stand-in for the Mintegral ad SDK: a rewarded video that loads once the SDK is started and plays
+// through at once when shown.
+package com.mintegral.msdk.out;
+
+import android.content.Context;
+
+public class MTGRewardVideoHandler {
+
+    private final Context context;
+    private final String placementId;
+    private final String unitId;
+    private RewardVideoListener listener;
+    private boolean ready;
+
+    public MTGRewardVideoHandler(Context context, String placementId, String unitId) {
+        this.context = context;
+        this.placementId = placementId;
+        this.unitId = unitId;
+    }
+
+    public void setRewardVideoListener(RewardVideoListener listener) {
+        this.listener = listener;
+    }
+
+    public void load() {
+        if (!MIntegralSDKFactory.getMIntegralSDK().isStarted(context)) {
+            listener.onVideoLoadFail("the SDK is not started");
+            return;
+        }
+        ready = true;
+        listener.onLoadSuccess(placementId, unitId);
+        listener.onVideoLoadSuccess(placementId, unitId);
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void show(String rewardId) {
+        if (!ready) {
+            listener.onShowFail("no ad is ready");
+            return;
+        }
+        ready = false;
+        listener.onAdShow();
+        listener.onVideoComplete(placementId, unitId);
+        listener.onAdClose(true, rewardId, 1);
+    }
+}
