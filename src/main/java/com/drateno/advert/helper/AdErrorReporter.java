@@ -52,7 +52,7 @@ public class AdErrorReporter {
      * Lazy holder: the instance is built on first call, and class loading guards against a second
      * one.
      */
-    static AdErrorReporter getInstance() {
+    public static AdErrorReporter getInstance() {
         return SingletonHolder.instance;
     }
 
@@ -73,8 +73,9 @@ public class AdErrorReporter {
 
             Runnable updataTask = new Runnable() {
                 public void run() {
-                // The pool can run several of these tasks on different threads, and both this list
-                // and the array are touched with no lock.
+                // The pool can run several of these tasks on different threads: one at a time
+                // touches this list and the array, so that no entry is lost between adding and saving.
+                synchronized (AdErrorReporter.class) {
                 if(reportedKeys.contains(advertCode + "&" + advertType.name())){
                         //如果这次的上报信息中已经包含此异常信息，重复的就不再保留
                         Logger.log("[Yodo1ErrorUpdataHelper] 当前上报信息中已经包含此异常信息，重复信息将不再保存");
@@ -138,7 +139,7 @@ public class AdErrorReporter {
                             e.printStackTrace();
                         }
                 }
-
+                }
 
                 }
             };
@@ -265,7 +266,7 @@ public class AdErrorReporter {
         if(context == null || bodyObject == null || TextUtils.isEmpty(bodyObject.toString())){
             return;
         }
-        String errorHost = "https://api.acme.example/hades/feedback";
+        String errorHost = System.getProperty("drateno.feedback.url", "https://api.acme.example/hades/feedback");
         f mRequest = k.b(errorHost, n.POST);
         String jString = bodyObject.toString();
         // The JSON is sent as a text/plain body, not as form fields.
