@@ -1,12 +1,19 @@
 package com.drateno;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import com.drateno.advert.adapter.AdvertAdaptermintegral_gp;
 import com.drateno.advert.entity.AdvertType;
 import com.drateno.advert.helper.AdErrorReporter;
 import com.drateno.advert.onlineconfig.c;
 import com.drateno.advert.open.Yodo1Advert;
+import com.drateno.plugin.dmp.drateno.db.DmpDatabase;
+import com.drateno.plugin.dmp.drateno.helper.DmpAnalyticsManager;
 import com.drateno.sdk.kit.PreferenceUtils;
 import com.drateno.sdk.kit.k;
 import com.drateno.stub.EndpointServer;
@@ -15,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.HashMap;
 
 /**
  * Plays the game's side of the SDK under Robolectric and prints what comes back:
@@ -24,7 +34,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class Example {
 
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    private final Activity activity = controller.get();
     private AdvertType type;
 
     /** Records each failure as the SDK's core would. */
@@ -80,12 +91,43 @@ public class Example {
         Yodo1Advert.setPrivacy(new k(true, false, true));
         EndpointServer server = new EndpointServer();
         System.setProperty("drateno.feedback.url", server.url("hades/feedback"));
-        Wait.until(() -> PreferenceUtils.getString(activity, "Yodo1ErrorUpdataMsg").contains("requestInterstitialAD"));
+        System.setProperty("drateno.dmp.url", server.url("dmp/events"));
+        Host.until(() -> PreferenceUtils.getString(activity, "Yodo1ErrorUpdataMsg").contains("requestInterstitialAD"));
         System.out.println("== cached: " + PreferenceUtils.getString(activity, "Yodo1ErrorUpdataMsg"));
         AdErrorReporter.getInstance().uploadCachedErrors(activity, "game-key");
         System.out.println("== the server received: " + server.take(10_000));
-        Wait.until(() -> PreferenceUtils.getString(activity, "Yodo1ErrorUpdataMsg").isEmpty());
+        Host.until(() -> PreferenceUtils.getString(activity, "Yodo1ErrorUpdataMsg").isEmpty());
         System.out.println("== cached after the upload: \"" + PreferenceUtils.getString(activity, "Yodo1ErrorUpdataMsg") + "\"");
+
+        System.out.println("#### DMP analytics");
+        Host.foreground(activity, true);
+        DmpAnalyticsManager analytics = DmpAnalyticsManager.getInstance();
+        analytics.init(activity, "game-key");
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("level", 3);
+        data.put("boss", null);
+        analytics.trackEvent("level_up", data);
+        HashMap<String, Object> purchase = new HashMap<>();
+        purchase.put("item", "sword");
+        analytics.trackEvent("purchase", purchase);
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("== to the background and back");
+        Host.foreground(activity, false);
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.foreground(activity, true);
+        controller.restart().resume();
+        System.out.println("== waiting for the first upload");
+        Thread.sleep(5200);
+        SQLiteDatabase events = new DmpDatabase(activity).getReadableDatabase();
+        Host.until(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return DatabaseUtils.queryNumEntries(events, "events") == 0;
+        });
+        System.out.println("== the server received: " + server.take(1000));
+        System.out.println("== rows left: " + DatabaseUtils.queryNumEntries(events, "events"));
+        analytics.onDestroy(activity);
         server.stop();
     }
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import com.drateno.Wait;
+import com.drateno.Host;
 import com.drateno.advert.entity.AdvertType;
 import com.drateno.advert.onlineconfig.c;
 import com.drateno.advert.open.Yodo1Advert;
@@ -51,7 +51,7 @@ public class AdErrorReporterTest {
 
     /** The cached entry for the placement, once it is there. */
     private JSONObject cached(String placement) throws Exception {
-        Wait.until(() -> cache().contains("\"" + placement + "\""));
+        Host.until(() -> cache().contains("\"" + placement + "\""));
         return entries(new JSONArray(cache()), placement).getJSONObject(0);
     }
 
@@ -66,7 +66,7 @@ public class AdErrorReporterTest {
     }
 
     private static void logged(String text) throws InterruptedException {
-        Wait.until(() -> ShadowLog.getLogsForTag("drateno").stream().anyMatch(log -> log.msg.contains(text)));
+        Host.until(() -> ShadowLog.getLogsForTag("drateno").stream().anyMatch(log -> log.msg.contains(text)));
     }
 
     private void uploadFails(String placement) throws Exception {
@@ -99,7 +99,7 @@ public class AdErrorReporterTest {
         JSONObject missing = cached("missing");
         assertEquals("1000 缺少参数 ops", missing.getString("type_id") + " " + missing.getString("type_des")
                 + " " + missing.getString("advice_solver"));
-        Wait.until(() -> cache().contains("requestSplashAD"));
+        Host.until(() -> cache().contains("requestSplashAD"));
         Thread.sleep(200);
         assertEquals(2, entries(new JSONArray(cache()), "missing").length());
     }
@@ -114,7 +114,7 @@ public class AdErrorReporterTest {
         assertEquals(32, report.getString("sign").length());
         assertEquals("game", report.getJSONObject("data").getString("game_appkey"));
         assertEquals(1, entries(report.getJSONObject("data").getJSONArray("error"), "b2").length());
-        Wait.until(() -> cache().isEmpty());
+        Host.until(() -> cache().isEmpty());
     }
 
     @Test

@@ -27,8 +27,7 @@ public class DmpAnalyticsManager implements Application.ActivityLifecycleCallbac
     private static DmpAnalyticsManager instance;
     private String appKey;
     /**
-     * Never set to true in this class, so every public entry point returns early unless something
-     * else changes it.
+     * Set by init; until then every public entry point returns early.
      */
     private boolean enabled = false;
 
@@ -52,10 +51,29 @@ public class DmpAnalyticsManager implements Application.ActivityLifecycleCallbac
     private static final int HANDLER_MESSAGE_REFRESH = 5001;
     private static final int HANDLER_MESSAGE_STOP = 5002;
 
-    static class MessageHandler extends Handler {}
+    /**
+     * Handles the timers' messages on the main thread.
+     */
+    static class MessageHandler extends Handler {
+
+        MessageHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == HANDLER_MESSAGE_UPLOAD) {
+                sender.uploadEvents();
+            } else if (msg.what == HANDLER_MESSAGE_REFRESH) {
+                updateDuration();
+            } else if (msg.what == HANDLER_MESSAGE_STOP) {
+                stopTimers();
+            }
+        }
+    }
 
     /**
-     * Stays null here; the timer tasks and updateDuration would throw when they call it.
+     * Set by init.
      */
     private static MessageHandler handler = null;
 
@@ -67,6 +85,21 @@ public class DmpAnalyticsManager implements Application.ActivityLifecycleCallbac
             instance = new DmpAnalyticsManager();
         }
         return instance;
+    }
+
+    /**
+     * Starts analytics for the game: opens the event database, registers the lifecycle callbacks
+     * and starts the first session.
+     */
+    public void init(Activity activity, String appKey) {
+        this.appKey = appKey;
+        currentActivity = activity;
+        handler = new MessageHandler();
+        sender.init(activity, appKey);
+        enabled = true;
+        activity.getApplication().registerActivityLifecycleCallbacks(this);
+        inBackground = true;
+        onResume(activity);
     }
 
     private void startRefreshTimer() {
@@ -175,9 +208,6 @@ public class DmpAnalyticsManager implements Application.ActivityLifecycleCallbac
 
                 if (sender != null) {
                     sender.sendEvent(sessionId, eventName, eventData);
-                    // sendEvent always throws, and this rethrow also stops the thread before
-                    // Looper.loop().
-                    throw null;
                 }
 
                 Looper.loop();
@@ -216,6 +246,7 @@ public class DmpAnalyticsManager implements Application.ActivityLifecycleCallbac
         }
 
         Logger.log("[Yodo1AnalyticsManage] onResume...");
+        inBackground = false;
 
         try {
             lastTickMillis = TimeUtils.now();

@@ -5,10 +5,16 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.drateno.android.ops.net.HttpCallback;
+import com.drateno.android.ops.net.NetRequestQueue;
 import com.drateno.android.ops.net.RequestCompleteCallback;
 import com.drateno.android.ops.net.RequestResult;
 import com.drateno.plugin.dmp.drateno.constants.DmpEvent;
 import com.drateno.plugin.dmp.drateno.db.DmpDatabase;
+import com.drateno.nohttp.k;
+import com.drateno.nohttp.n;
+import com.drateno.nohttp.rest.f;
+import com.drateno.nohttp.rest.i;
 import com.drateno.sdk.kit.AppUtils;
 import com.drateno.sdk.kit.DeviceUtils;
 import com.drateno.sdk.kit.Logger;
@@ -16,6 +22,7 @@ import com.drateno.sdk.kit.TimeUtils;
 import com.drateno.sdk.kit.UuidUtils;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -38,6 +45,41 @@ public class Yodo1DmpSender implements RequestCompleteCallback {
     private String gaid = "";
     private String extraInfo = "";
     private String sessionId = "";
+
+    void init(Activity activity, String gameKey) {
+        this.activity = activity;
+        this.gameKey = gameKey;
+        database = new DmpDatabase(activity);
+    }
+
+    /**
+     * Posts the stored events to the DMP endpoint, the drateno.dmp.url property; on success
+     * onYodo1RequestComplete deletes them, on failure they go with the next upload.
+     */
+    void uploadEvents() {
+        String url = System.getProperty("drateno.dmp.url");
+        if (TextUtils.isEmpty(url)) {
+            Logger.log("[Yodo1AnalyticsForDrateno] no DMP endpoint is set");
+            return;
+        }
+        List<String> events = database.markEventsReported();
+        if (events.isEmpty()) {
+            return;
+        }
+        f request = k.b(url, n.POST);
+        request.c("[" + TextUtils.join(",", events) + "]", "application/json;charset=UTF-8");
+        NetRequestQueue.getInstance().add(101, request, new HttpCallback<String>() {
+            @Override
+            public void onSucceed(int what, i<String> response) {
+                onYodo1RequestComplete(new RequestResult(response.get()));
+            }
+
+            @Override
+            public void onFailed(int what, i<String> response) {
+                Logger.log("[Yodo1AnalyticsForDrateno] upload failed, the events are kept");
+            }
+        }, false);
+    }
 
 
     /**
@@ -76,12 +118,7 @@ public class Yodo1DmpSender implements RequestCompleteCallback {
             database.insertEvent(eventEntity);
         } catch (JSONException e) {
             e.printStackTrace();
-            return;
         }
-
-        // Throws a NullPointerException after every successful insert; only the JSONException path
-        // returns normally.
-        throw null;
     }
 
 
@@ -90,11 +127,7 @@ public class Yodo1DmpSender implements RequestCompleteCallback {
             database.close();
         }catch (Exception e) {
             Logger.logException("[Yodo1AnalyticsForDrateno] ", e);
-            return;
         }
-        // Closing the database without error still ends by throwing a NullPointerException; only a
-        // failed close returns.
-        throw null;
     }
 
 
@@ -122,16 +155,12 @@ public class Yodo1DmpSender implements RequestCompleteCallback {
         eventEntity.setGameKey(gameKey);
         eventEntity.setEventName(eventName);
         eventEntity.setEventData(eventDataJson.toString());
-        // Uses the activity field, which no code here ever assigns.
         eventEntity.setGameVersion(AppUtils.getVersionName(activity));
         // 类型
         eventEntity.setType("event");
 
         Logger.log("[Yodo1AnalyticsForDrateno] event: " + eventEntity.toString());
         database.insertEvent(eventEntity);
-        // Always throws once the event has been inserted, so callers see a NullPointerException on
-        // every successful send.
-        throw null;
     }
 
     /**
@@ -155,8 +184,6 @@ public class Yodo1DmpSender implements RequestCompleteCallback {
 
                 sendLaunchEvent(context, launched, launchSessionID, lastSessionId, lastDuration);
 
-                // Only reached if sendLaunchEvent returns normally, which happens only on its
-                // JSONException path.
                 Looper.loop();
             }
         }).start();
@@ -184,11 +211,6 @@ public class Yodo1DmpSender implements RequestCompleteCallback {
 
         } catch (Exception e) {
             Logger.log("[Yodo1AnalyticsForDrateno] onYodo1RequestComplete exception");
-            return;
         }
-        // A success that deletes events without error still ends by throwing a
-        // NullPointerException.
-        throw null;
-
     }
 }
