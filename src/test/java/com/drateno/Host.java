@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Process;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -31,5 +32,11 @@ public class Host {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits until no thread is left running the tasks and callbacks that the class declares inside. */
+    public static void threadsEnd(Class<?> owner) throws InterruptedException {
+        until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(owner.getName() + "$")));
     }
 }

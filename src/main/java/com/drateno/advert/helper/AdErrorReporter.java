@@ -38,7 +38,8 @@ public class AdErrorReporter {
 
     /**
      * Static and shared by every report; each new error is appended here and the whole array is
-     * written back to preferences, so the stored list only grows until an upload succeeds.
+     * written back to preferences, so the stored list only grows until an upload succeeds and the
+     * entries it sent are dropped.
      */
     private static JSONArray errorArray = new JSONArray();
     /**
@@ -131,9 +132,14 @@ public class AdErrorReporter {
                                 errorObject.put("type_des", "缺少参数");
                                 errorObject.put("advice_solver", "ops");
                             }
+                            // After a restart the array starts empty: it takes up what the last
+                            // run left cached, so that saving it keeps those errors.
+                            if (errorArray.length() == 0 && !TextUtils.isEmpty(PreferenceUtils.getString(context, "Yodo1ErrorUpdataMsg"))) {
+                                errorArray = new JSONArray(PreferenceUtils.getString(context, "Yodo1ErrorUpdataMsg"));
+                            }
                             errorArray.put(errorObject);
                             // Saves the full array each time, so the stored value always mirrors
-                            // every entry added since the class loaded.
+                            // every entry not yet sent.
                             PreferenceUtils.saveString(context, "Yodo1ErrorUpdataMsg", errorArray.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -171,11 +177,11 @@ public class AdErrorReporter {
         Runnable updataTask = new Runnable() {
             public void run() {
 
-                // pool threads are reused, so the looper may already exist
+                // each upload runs on a new thread, whose looper the answer's callback quits
                 if (Looper.myLooper() == null) {
                     Looper.prepare();
                 }
-                // Reads the cached list on the pool thread; an empty value means nothing has been
+                // Reads the cached list on the upload thread; an empty value means nothing has been
                 // recorded or the last upload cleared it.
                 String messageJson = PreferenceUtils.getString(context, "Yodo1ErrorUpdataMsg");
                 if(TextUtils.isEmpty(messageJson)){
@@ -244,22 +250,25 @@ public class AdErrorReporter {
                     requestObj.put("sign", SignUtils.sign("client_ad" + timeStamp+"SIGN_SALT_PLACEHOLDER"));
                     requestObj.put("timestamp", timeStamp);
                     requestObj.put("data", paramsJson);
-                    sendReport(context, requestObj);
+                    sendReport(context, requestObj, errorJsonArray.length());
                 } catch (JSONException e) {
                     Logger.log("[Yodo1ErrorUpdataHelper] Report ad errors exception...");
                     e.printStackTrace();
+                    Looper.myLooper().quit();
                 }
 
-                // Blocks this pool thread in a message loop with no quit call, so each upload
-                // keeps one thread busy.
+                // Waits for the answer's callback, which quits this loop and so ends the thread.
                 Looper.loop();
             }
         };
 
-        executor.execute(updataTask);
+        new Thread(updataTask).start();
     }
 
-    private void sendReport(final Context context, JSONObject bodyObject){
+    /**
+     * @param sent how many of the cached entries, the oldest, this report carries
+     */
+    private void sendReport(final Context context, JSONObject bodyObject, final int sent){
 
         // bodyObject.toString() is never empty for a JSONObject ("{}" at minimum), so that third
         // check never triggers.
@@ -280,16 +289,22 @@ public class AdErrorReporter {
             @Override
             public void onSucceed(int what, i<String> response) {
                 Logger.log("[Yodo1ErrorUpdataHelper] Connect onSucceed, what: " + what + ", the response: " + (response == null ? "null" : response.get()));
-               // The cache is cleared only on success. Errors added between reading the cache and
-               // this callback are lost, although the static array still holds them until it is
-               // saved again.
-               PreferenceUtils.saveString(context, "Yodo1ErrorUpdataMsg", "");
+               // Only on success are the sent entries dropped; errors added between reading the
+               // cache and this callback stay cached for the next upload.
+               synchronized (AdErrorReporter.class) {
+                   for (int index = 0; index < sent; index++) {
+                       errorArray.remove(0);
+                   }
+                   PreferenceUtils.saveString(context, "Yodo1ErrorUpdataMsg", errorArray.length() == 0 ? "" : errorArray.toString());
+               }
+               Looper.myLooper().quit();
 
             }
 
             @Override
             public void onFailed(int what, i<String> response) {
                 Logger.log("[Yodo1ErrorUpdataHelper] Connect onFailed, what: " + what + ", the response: "  + (response == null ? "null" : response.get()));
+                Looper.myLooper().quit();
 
             }
 

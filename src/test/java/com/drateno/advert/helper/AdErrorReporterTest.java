@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class AdErrorReporterTest {
 
@@ -75,6 +77,7 @@ public class AdErrorReporterTest {
         reporter.uploadCachedErrors(context, "game");
         logged("Connect onFailed");
         assertFalse(cache().isEmpty());
+        Host.threadsEnd(AdErrorReporter.class);
     }
 
     @Test
@@ -115,6 +118,18 @@ public class AdErrorReporterTest {
         assertEquals("game", report.getJSONObject("data").getString("game_appkey"));
         assertEquals(1, entries(report.getJSONObject("data").getJSONArray("error"), "b2").length());
         Host.until(() -> cache().isEmpty());
+        Host.threadsEnd(AdErrorReporter.class);
+    }
+
+    @Test
+    public void keepsTheErrorsCachedBeforeARestart() throws Exception {
+        Field errors = AdErrorReporter.class.getDeclaredField("errorArray");
+        errors.setAccessible(true);
+        errors.set(null, new JSONArray());
+        PreferenceUtils.saveString(context, "Yodo1ErrorUpdataMsg", "[{\"target\":\"last run\"}]");
+        reporter.reportAdError(context, "this run", 6, 0, "no fill", AdvertType.Video);
+        cached("this run");
+        assertEquals(1, entries(new JSONArray(cache()), "last run").length());
     }
 
     @Test

@@ -184,6 +184,8 @@ public class Yodo1DmpSender implements RequestCompleteCallback {
 
                 sendLaunchEvent(context, launched, launchSessionID, lastSessionId, lastDuration);
 
+                // No answer is awaited here: the loop handles what is queued, then the thread ends.
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();

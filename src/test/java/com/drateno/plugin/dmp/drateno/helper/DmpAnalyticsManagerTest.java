@@ -99,6 +99,7 @@ public class DmpAnalyticsManagerTest {
         assertEquals("launch", launch.getString("type"));
         assertEquals("app", launch.getString("game_key"));
         assertEquals(PreferenceUtils.getString(activity, "sessionid"), launch.getString("event_session_id"));
+        Host.threadsEnd(Yodo1DmpSender.class);
     }
 
     @Test
