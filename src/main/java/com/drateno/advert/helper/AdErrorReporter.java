@@ -178,9 +178,7 @@ public class AdErrorReporter {
             public void run() {
 
                 // each upload runs on a new thread, whose looper the answer's callback quits
-                if (Looper.myLooper() == null) {
-                    Looper.prepare();
-                }
+                Looper.prepare();
                 // Reads the cached list on the upload thread; an empty value means nothing has been
                 // recorded or the last upload cleared it.
                 String messageJson = PreferenceUtils.getString(context, "Yodo1ErrorUpdataMsg");
