@@ -28,7 +28,7 @@ public class AdvertAdaptermintegral_gp extends b {
      * Rewarded video callbacks: load results go to the listener from g(), playback events to the
      * one from j(); each is skipped if that listener is null.
      */
-    private final RewardVideoListener q = new RewardVideoListener() {
+    private final RewardVideoListener rewardVideoListener = new RewardVideoListener() {
 
         @Override
         public void onLoadSuccess(String placementId, String unitId) {
@@ -107,7 +107,7 @@ public class AdvertAdaptermintegral_gp extends b {
      * Interstitial callbacks mirror the rewarded ones, using f() for load results and d() for
      * playback events.
      */
-    private final InterstitialVideoListener p = new InterstitialVideoListener() {
+    private final InterstitialVideoListener interstitialVideoListener = new InterstitialVideoListener() {
 
         @Override
         public void onLoadSuccess(String placementId, String unitId) {
@@ -182,11 +182,11 @@ public class AdvertAdaptermintegral_gp extends b {
             e.a("[AdvertAdaptermintegral_gp] InterstitialVideo onEndcardShow, placementId: " + placementId + ", unitId" + unitId);
         }
     };
-    private MTGRewardVideoHandler n;
-    private MTGInterstitialVideoHandler o;
+    private MTGRewardVideoHandler rewardVideoHandler;
+    private MTGInterstitialVideoHandler interstitialVideoHandler;
 
     // Passes the GDPR consent and CCPA opt-out state to the Mintegral SDK
-    private void k(Activity activity) {
+    private void applyPrivacy(Activity activity) {
         k privacySettings = e();
         if (privacySettings != null) {
             MIntegralSDK mIntegralSDK = MIntegralSDKFactory.getMIntegralSDK();
@@ -265,16 +265,16 @@ public class AdvertAdaptermintegral_gp extends b {
             return;
         }
 
-        String mAppID = c.a(c.a_2.Platform_VideoAd, "mintegral_gp", "ad_mintegral_gp_appid");
-        String mAppKey = c.a(c.a_2.Platform_VideoAd, "mintegral_gp", "ad_mintegral_gp_appkey");
+        String appId = c.a(c.a_2.Platform_VideoAd, "mintegral_gp", "ad_mintegral_gp_appid");
+        String appKey = c.a(c.a_2.Platform_VideoAd, "mintegral_gp", "ad_mintegral_gp_appkey");
 
         // Falls back to the interstitial config only when both video values are empty; if just one
         // is empty the pair is rejected below, not mixed.
-        if (TextUtils.isEmpty(mAppID) && TextUtils.isEmpty(mAppKey)) {
-            mAppID = c.a(c.a_2.Platform_InterstitialAd, "mintegral_gp", "ad_mintegral_gp_appid");
-            mAppKey = c.a(c.a_2.Platform_InterstitialAd, "mintegral_gp", "ad_mintegral_gp_appkey");
+        if (TextUtils.isEmpty(appId) && TextUtils.isEmpty(appKey)) {
+            appId = c.a(c.a_2.Platform_InterstitialAd, "mintegral_gp", "ad_mintegral_gp_appid");
+            appKey = c.a(c.a_2.Platform_InterstitialAd, "mintegral_gp", "ad_mintegral_gp_appkey");
         }
-        if (TextUtils.isEmpty(mAppID) || TextUtils.isEmpty(mAppKey)) {
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
             e.a("[AdvertAdaptermintegral_gp] Initialize sdk failure, AppID or AppKey is null");
             listener.a(5, 0, "", a());
             return;
@@ -282,13 +282,13 @@ public class AdvertAdaptermintegral_gp extends b {
 
         MIntegralSDK mIntegralSDK = MIntegralSDKFactory.getMIntegralSDK();
         // Privacy state is applied before init so the SDK starts with the user's choices.
-        k(activity);
-        Map<String, String> map = mIntegralSDK.getMTGConfigurationMap(mAppID, mAppKey);
+        applyPrivacy(activity);
+        Map<String, String> map = mIntegralSDK.getMTGConfigurationMap(appId, appKey);
         mIntegralSDK.init(map, activity.getApplication());
         // Marks the SDK as initialized only after init has been called.
         c(true);
 
-        e.a("[AdvertAdaptermintegral_gp] Initialize sdk successful, AppID: " + mAppID + ", AppKey: " + mAppKey);
+        e.a("[AdvertAdaptermintegral_gp] Initialize sdk successful, AppID: " + appId + ", AppKey: " + appKey);
         listener.a(a());
     }
 
@@ -321,10 +321,10 @@ public class AdvertAdaptermintegral_gp extends b {
             return;
         }
 
-        // Replaces any earlier handler; the shared listener q is attached before the ready flag is
+        // Replaces any earlier handler; the shared listener is attached before the ready flag is
         // set.
-        n = new MTGRewardVideoHandler(activity, videoPlacementId, videoUnitId);
-        n.setRewardVideoListener(q);
+        rewardVideoHandler = new MTGRewardVideoHandler(activity, videoPlacementId, videoUnitId);
+        rewardVideoHandler.setRewardVideoListener(rewardVideoListener);
         f(true);
         e.a("[AdvertAdaptermintegral_gp] Initialize rewarded video ad successful, videoPlacementId: " + videoPlacementId + " videoUnitId: " + videoUnitId);
         listener.a(a());
@@ -357,10 +357,10 @@ public class AdvertAdaptermintegral_gp extends b {
             return;
         }
 
-        // Replaces any earlier handler; the shared listener p is attached before the ready flag is
+        // Replaces any earlier handler; the shared listener is attached before the ready flag is
         // set.
-        o = new MTGInterstitialVideoHandler(activity, interPlacementId, interUnitId);
-        o.setInterstitialVideoListener(p);
+        interstitialVideoHandler = new MTGInterstitialVideoHandler(activity, interPlacementId, interUnitId);
+        interstitialVideoHandler.setInterstitialVideoListener(interstitialVideoListener);
         d(true);
         e.a("[AdvertAdaptermintegral_gp] Initialize interstitial ad successful, interPlacementId: " + interPlacementId + " interUnitId: " + interUnitId);
         listener.a(a());
@@ -369,35 +369,35 @@ public class AdvertAdaptermintegral_gp extends b {
     @Override
     public void c(Activity activity, com.drateno.advert.e listener) {
 
-        // Stores the listener first so load callbacks from q reach it.
+        // Stores the listener first so load callbacks from rewardVideoListener reach it.
         b(listener);
 
         e.a("[AdvertAdaptermintegral_gp] Loading rewarded video ad...");
 
         // Privacy state is sent again before each load, so changes since init take effect.
-        k(activity);
+        applyPrivacy(activity);
 
-        // Skips the request if an ad is already ready. n must have been built by the rewarded
+        // Skips the request if an ad is already ready. The handler must have been built by the rewarded
         // setup method first.
         if (!j(activity)) {
-            n.load();
+            rewardVideoHandler.load();
         }
     }
 
     @Override
     public void a(Activity activity, com.drateno.advert.e listener) {
 
-        // Stores the listener first so load callbacks from p reach it.
+        // Stores the listener first so load callbacks from interstitialVideoListener reach it.
         a(listener);
 
         e.a("[AdvertAdaptermintegral_gp] Loading interstitial ad...");
 
-        k(activity);
+        applyPrivacy(activity);
 
-        // Skips the request if an ad is already ready. o must have been built by the interstitial
+        // Skips the request if an ad is already ready. The handler must have been built by the interstitial
         // setup method first.
         if (!f(activity)) {
-            o.load();
+            interstitialVideoHandler.load();
         }
     }
 
@@ -405,8 +405,8 @@ public class AdvertAdaptermintegral_gp extends b {
     public boolean j(Activity activity) {
 
         // Reports false before setup instead of failing on a null handler.
-        if (n != null) {
-            return n.isReady();
+        if (rewardVideoHandler != null) {
+            return rewardVideoHandler.isReady();
         }
 
         return false;
@@ -415,8 +415,8 @@ public class AdvertAdaptermintegral_gp extends b {
     @Override
     public boolean f(Activity activity) {
 
-        if (o != null) {
-            return o.isReady();
+        if (interstitialVideoHandler != null) {
+            return interstitialVideoHandler.isReady();
         }
 
         return false;
@@ -431,7 +431,7 @@ public class AdvertAdaptermintegral_gp extends b {
 
         // Does nothing if no ad is ready, so the show listener gets no callback in that case.
         if (j(activity)) {
-            n.show("1");
+            rewardVideoHandler.show("1");
         }
 
     }
@@ -445,7 +445,7 @@ public class AdvertAdaptermintegral_gp extends b {
 
         // Does nothing if no ad is ready, so the show listener gets no callback in that case.
         if (f(activity)) {
-            o.show();
+            interstitialVideoHandler.show();
         }
 
     }
