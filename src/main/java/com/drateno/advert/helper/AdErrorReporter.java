@@ -72,7 +72,7 @@ public class AdErrorReporter {
                 ", adErrorMessage: " + adErrorMessage);
 
 
-            Runnable updataTask = new Runnable() {
+            Runnable recordTask = new Runnable() {
                 public void run() {
                 // The pool can run several of these tasks on different threads: one at a time
                 // touches this list and the array, so that no entry is lost between adding and saving.
@@ -150,7 +150,7 @@ public class AdErrorReporter {
                 }
             };
 
-            executor.execute(updataTask);
+            executor.execute(recordTask);
 
 
     }
@@ -174,7 +174,7 @@ public class AdErrorReporter {
             return;
         }
 
-        Runnable updataTask = new Runnable() {
+        Runnable uploadTask = new Runnable() {
             public void run() {
 
                 // each upload runs on a new thread, whose looper the answer's callback quits
@@ -202,13 +202,13 @@ public class AdErrorReporter {
                      netType= "net_error";
                  }
 
-                String deviceId;
+                String gaid;
                 // A failed GAID lookup still sends the report, with an empty android_gaid.
                 try {
-                    deviceId = DeviceUtils.getGaid(context);
+                    gaid = DeviceUtils.getGaid(context);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    deviceId = "";
+                    gaid = "";
                 }
 
                 JSONObject requestObj = new JSONObject();
@@ -232,7 +232,7 @@ public class AdErrorReporter {
                     paramsJson.put("device_country_code", DeviceUtils.getCountryCode(context));
 
                     paramsJson.put("device_language_code", DeviceUtils.getLanguageCode(context));
-                    paramsJson.put("android_gaid", deviceId);
+                    paramsJson.put("android_gaid", gaid);
                     paramsJson.put("android_id", DeviceUtils.getAndroidId(context));
                     paramsJson.put("android_imei", DeviceUtils.getImei(context));
 
@@ -260,7 +260,7 @@ public class AdErrorReporter {
             }
         };
 
-        new Thread(updataTask).start();
+        new Thread(uploadTask).start();
     }
 
     /**
@@ -274,15 +274,14 @@ public class AdErrorReporter {
             return;
         }
         String errorHost = System.getProperty("drateno.feedback.url", "https://api.acme.example/hades/feedback");
-        f mRequest = k.b(errorHost, n.POST);
-        String jString = bodyObject.toString();
+        f request = k.b(errorHost, n.POST);
         // The JSON is sent as a text/plain body, not as form fields.
-        mRequest.c(jString, "text/plain;charset=UTF-8");
+        request.c(bodyObject.toString(), "text/plain;charset=UTF-8");
 
         Logger.log("[Yodo1ErrorUpdataHelper] Request body: " + bodyObject.toString());
-        Logger.log("[Yodo1ErrorUpdataHelper] Sending POST request to " + mRequest.y());
+        Logger.log("[Yodo1ErrorUpdataHelper] Sending POST request to " + request.y());
 
-        NetRequestQueue.getInstance().add(100, mRequest, new HttpCallback<String>() {
+        NetRequestQueue.getInstance().add(100, request, new HttpCallback<String>() {
 
             @Override
             public void onSucceed(int what, i<String> response) {
