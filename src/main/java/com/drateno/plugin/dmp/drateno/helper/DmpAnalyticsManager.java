@@ -256,19 +256,16 @@ public class DmpAnalyticsManager implements Application.ActivityLifecycleCallbac
             totalDuration = TimeUtils.toLong(lastDuration);
             String lastTimeSessionId = sessionId;
 
-            boolean unNewSession;
             // Same session only if the last saved tick is at most 30,000 ms old and a session id
             // exists. For example, a 31 s gap starts a new session.
-            unNewSession = lastTickMillis - terminalTime <= 30 * 1000
+            boolean sameSession = lastTickMillis - terminalTime <= 30 * 1000
                     && !TextUtils.isEmpty(lastTimeSessionId);
 
-            // This local shadows the static isNewSession; the static field is set through the
-            // class name below.
-            boolean isNewSession = !unNewSession;
+            boolean newSession = !sameSession;
 
-            Logger.log("[Yodo1AnalyticsManage] Need new session id ？ : " + isNewSession);
+            Logger.log("[Yodo1AnalyticsManage] Need new session id ？ : " + newSession);
 
-            if (isNewSession) {
+            if (newSession) {
                 lastTimeSessionId = sessionId;
                 // The id is appKey followed by the current millis, for example "abc" and
                 // 1700000000000 give "abc1700000000000".
@@ -276,7 +273,7 @@ public class DmpAnalyticsManager implements Application.ActivityLifecycleCallbac
                 PreferenceUtils.saveString(currentActivity, "sessionid", sessionId);
                 totalDuration = 0;
                 PreferenceUtils.saveString(currentActivity, "duration", "0");
-                DmpAnalyticsManager.isNewSession = true;
+                isNewSession = true;
                 Logger.log("[Yodo1AnalyticsManage] onResume saveLaunchEvent lastDuration : " + lastDuration + " ,  lastTimeSessionId : " + lastTimeSessionId);
 
                 Logger.log("[Yodo1AnalyticsManage] onResume newSession , sessionId : " + sessionId);
