@@ -193,17 +193,17 @@ public class Yodo1DmpSender implements RequestCompleteCallback {
 
 
     @Override
-    public void onYodo1RequestComplete(RequestResult ds) {
-        String duration = ds.getResponse();
-        if (TextUtils.isEmpty(duration)) {
+    public void onYodo1RequestComplete(RequestResult result) {
+        String response = result.getResponse();
+        if (TextUtils.isEmpty(response)) {
             Logger.log("[Yodo1AnalyticsForDrateno] acme游戏事件 上报失败  返回数据为空 ");
             return;
         }
 
         try {
-            JSONObject errJson = new JSONObject(duration);
-            int error = errJson.optInt("error_code");
-            if (error != 0) {
+            JSONObject responseJson = new JSONObject(response);
+            int errorCode = responseJson.optInt("error_code");
+            if (errorCode != 0) {
                 return;
             }
 
