@@ -134,8 +134,11 @@ public class AdErrorReporter {
                             }
                             // After a restart the array starts empty: it takes up what the last
                             // run left cached, so that saving it keeps those errors.
-                            if (errorArray.length() == 0 && !TextUtils.isEmpty(PreferenceUtils.getString(context, "Yodo1ErrorUpdataMsg"))) {
-                                errorArray = new JSONArray(PreferenceUtils.getString(context, "Yodo1ErrorUpdataMsg"));
+                            if (errorArray.length() == 0) {
+                                String cached = PreferenceUtils.getString(context, "Yodo1ErrorUpdataMsg");
+                                if (!TextUtils.isEmpty(cached)) {
+                                    errorArray = new JSONArray(cached);
+                                }
                             }
                             errorArray.put(errorObject);
                             // Saves the full array each time, so the stored value always mirrors
